@@ -1,0 +1,125 @@
+package jp.co.velralio.isdk.appsite.cats;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Calendar;
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * ファームウェア更新要求状態を確認するクラス
+ */
+public class FWUpdateCheck {
+	/**
+	 * Never assigned here, so getStartDate returns null.
+	 */
+	private Calendar mStartDate;
+	/**
+	 * Changes only when the service reports -1 or 1. On success it keeps its previous value.
+	 */
+	private int mResult = -1;
+
+	/**
+	 * ファームウェア予約状態を取得する
+	 * @return		int
+	 */
+	public int getResult() {
+		return mResult;
+	}
+
+	/**
+	 * ファームウェア更新開始日時を取得する
+	 * @return		Calendar
+	 */
+	public Calendar getStartDate() {
+		return mStartDate;
+	}
+
+	/**
+	 * ファームウェア更新の予約状態を取得する
+	 * @param       ipAddr 本体IP
+	 * @return 		boolean
+	 */
+	public boolean fwUpdateCheck(String ipAddr) {
+		// Returns false on a transport error, a non-200 status, or a result of -1 or 1. Any other
+		// result, including 0, returns true.
+		HttpResponse respose = null;
+		try{
+			// URL生成する
+			String url = "http://" + ipAddr + ":" + CatsDefine.GW_SYS_PORT_NO
+						 + CatsDefine.GW_SYS_CHECK_PULL_FW_UPDATE_REQ_URL;
+
+			Log.d(CatsDefine.TAG, "url:" + url);
+			//PUTを実行する
+			HttpPut putRequest = new HttpPut();
+			URI uri = new URI(url);
+			putRequest.setURI(uri);
+
+			//TIME OUT チェック
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpParams params = httpClient.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			respose = httpClient.execute(putRequest);
+
+			// ステートチェック
+			int response_code = respose.getStatusLine().getStatusCode();
+			if ( response_code != HttpStatus.SC_OK) {
+				Log.e(CatsDefine.TAG, url + " [statusCode:" + response_code + "]");
+				return false;
+			}
+
+			// レスポンスを解析する
+			int result = -1;
+			HttpEntity entity = respose.getEntity();
+			String body = EntityUtils.toString(entity,"UTF-8");
+
+			// body解析
+			Map<String, Object> json = GenericJsonDecoder.decodeToMap(body);
+			if ( json != null && json.containsKey("check_pull_fw_update_req")) {
+				Map<String, Object> obj = (Map<String, Object>)json.get("check_pull_fw_update_req");
+				if ( obj.containsKey("result")) {
+					// The cast assumes the decoder yields BigDecimal for numbers. Any other type
+					// throws ClassCastException, which is not caught.
+					BigDecimal bd = (BigDecimal)obj.get("result");
+					result = bd.intValue();
+			    }
+			}
+
+			// 戻り値チェック
+			if ( result == CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_SERVICE_ERROR
+				 || result == CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_NO_RESERVED ) {
+				mResult = result;
+				Log.e(CatsDefine.TAG, url + " [mResult:" + mResult + "]");
+				return false;
+			}
+		} catch (URISyntaxException e) {
+			Log.e(CatsDefine.TAG, e.getMessage());
+			return false;
+		} catch (ClientProtocolException e) {
+			Log.e(CatsDefine.TAG, e.getMessage());
+			return false;
+		} catch (IOException e) {
+			Log.e(CatsDefine.TAG, e.getMessage());
+			return false;
+		}
+
+		return true;
+	}
+} // end of  class
