@@ -458,8 +458,8 @@ public class AutoUpdateSettingFragment extends Fragment{
             super(context, theme);
             super.setContentView(R.layout.dialog_auto_update_time);
 
-            OnClickListener onClickListener = createOnClickListener();
-            OnKeyListener   onKeyListener   = createOnKeyListener();
+            View.OnClickListener onClickListener = createOnClickListener();
+            View.OnKeyListener   onKeyListener   = createOnKeyListener();
             
             //OK, Cancel
             Button btnOK        = (Button)super.findViewById(R.id.auto_update_time_ok);

@@ -1,0 +1,5 @@
+// Stand-in for the platform's resource type SdkJInfo, which Notification names; no job of this app reads it.
+package jp.co.velralio.advop.cats.resources;
+
+public class SdkJInfo {
+}
