@@ -5,6 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -14,6 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 本体SSDKバージョン情報を取得するクラス
@@ -66,6 +70,16 @@ public class FWGetSsdkVersion {
 			if ( response_code != HttpStatus.SC_OK) {
 				Log.e(CatsDefine.TAG, url + " [statusCode:" + response_code + "]");
 				return false;
+			}
+
+			// body解析
+			String body = EntityUtils.toString(respose.getEntity(), "UTF-8");
+			Map<String, Object> json = GenericJsonDecoder.decodeToMap(body);
+			if ( json != null && json.containsKey("ssdk_version")) {
+				Map<String, Object> obj = (Map<String, Object>)json.get("ssdk_version");
+				if ( obj.containsKey("version")) {
+					mSsdkVer = Float.parseFloat((String)obj.get("version"));
+				}
 			}
 		} catch (NumberFormatException e) {
 			Log.e(CatsDefine.TAG, e.getMessage());

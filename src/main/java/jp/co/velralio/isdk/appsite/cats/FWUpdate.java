@@ -3,8 +3,12 @@ package jp.co.velralio.isdk.appsite.cats;
 import android.util.Log;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -14,14 +18,14 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * ファームウェアを更新要求をするクラス
  */
 public class FWUpdate {
 	/**
-	 * Starts as SERVICE_ERROR (-10). The response body is never read, so this value is what
-	 * callers see.
+	 * Starts as SERVICE_ERROR (-10) and stays so when the response carries no result.
 	 */
 	private int mResult = CatsDefine.GW_SYS_PULL_FW_UPDATE_SERVICE_ERROR;
 
@@ -45,7 +49,7 @@ public class FWUpdate {
 	public boolean fwUpdate(String ipAddr,
 							int mode, long startTime, String ssdkver) {
 
-		// Returns true on HTTP 200 only. The service's result code is not examined.
+		// Returns true on HTTP 200 with a result that is not a rejection (a negative code).
 		HttpResponse respose = null;
 		try{
 			// サイトURL生成する
@@ -85,6 +89,23 @@ public class FWUpdate {
 			int response_code = respose.getStatusLine().getStatusCode();
 			if ( response_code != HttpStatus.SC_OK ) {
 				Log.e(CatsDefine.TAG, url + " [statusCode:" + response_code + "]");
+				return false;
+			}
+
+			// body解析
+			String body = EntityUtils.toString(respose.getEntity(), "UTF-8");
+			Map<String, Object> json = GenericJsonDecoder.decodeToMap(body);
+			if ( json != null && json.containsKey("pull_fw_update_req")) {
+				Map<String, Object> obj = (Map<String, Object>)json.get("pull_fw_update_req");
+				if ( obj.containsKey("result")) {
+					BigDecimal bd = (BigDecimal)obj.get("result");
+					mResult = bd.intValue();
+				}
+			}
+
+			// 戻り値チェック
+			if ( mResult < 0 ) {
+				Log.e(CatsDefine.TAG, url + " [mResult:" + mResult + "]");
 				return false;
 			}
 		} catch (URISyntaxException e) {

@@ -27,11 +27,11 @@ import org.apache.http.util.EntityUtils;
  */
 public class FWUpdateCheck {
 	/**
-	 * Never assigned here, so getStartDate returns null.
+	 * The reserved update's start, read from "start" in epoch seconds; null until one is read.
 	 */
 	private Calendar mStartDate;
 	/**
-	 * Changes only when the service reports -1 or 1. On success it keeps its previous value.
+	 * The result the service last reported; -1 until one is read.
 	 */
 	private int mResult = -1;
 
@@ -100,12 +100,16 @@ public class FWUpdateCheck {
 					BigDecimal bd = (BigDecimal)obj.get("result");
 					result = bd.intValue();
 			    }
+				if ( obj.containsKey("start")) {
+					mStartDate = Calendar.getInstance();
+					mStartDate.setTimeInMillis(((BigDecimal)obj.get("start")).longValue() * 1000);
+				}
 			}
+			mResult = result;
 
 			// 戻り値チェック
 			if ( result == CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_SERVICE_ERROR
 				 || result == CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_NO_RESERVED ) {
-				mResult = result;
 				Log.e(CatsDefine.TAG, url + " [mResult:" + mResult + "]");
 				return false;
 			}

@@ -18,7 +18,9 @@ public class DiscoveryApiAppsiteEndPoint {
 	private static final String TAG = "AppSite";
 	private static final int CONNECTION_TIMEOUT = 10 * 1000; // Unit : ms
 	private static final int SO_TIMEOUT = 10 * 1000; // Unit : ms
-	private static final String DISDCOVERY_URL = "https://discovery.example/v1/discovery/appsite";
+	// A system property points runs at another discovery service.
+	private static final String DISDCOVERY_URL = System.getProperty("appsite.discovery.url",
+			"https://discovery.example/v1/discovery/appsite");
 
 	/**
 	 * Returns null on a non-200 status, an unreadable body, an I/O error or an empty endpoint

@@ -27,7 +27,9 @@ public class DiscoveryEndPoint {
 	private final String TAG = "AppSite";
 	public static final int CONNECTION_TIMEOUT = 10 * 1000; // Unit : ms
 	public static final int SO_TIMEOUT = 10 * 1000; // Unit : ms
-	public static final String DISDCOVERY_URL = "https://discovery.example/v1/discovery/appsite";
+	// A system property points runs at another discovery service.
+	public static final String DISDCOVERY_URL = System.getProperty("appsite.discovery.url",
+			"https://discovery.example/v1/discovery/appsite");
 	private ArrayList<String> mEndPoints =  null;
 
 	public ArrayList<String> getEndPoints(){
