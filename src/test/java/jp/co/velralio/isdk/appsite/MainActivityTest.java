@@ -94,11 +94,7 @@ public class MainActivityTest {
         view(AgreementFragment.class, R.id.chkbox_agreement).performClick();
         click(AgreementFragment.class, R.id.btn_ok);
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        finished();
         assertTrue(app.getAgreed());
         assertEquals("EU", AppSiteSettings.getInstance().getRegionCode());
         Intent top = shadowOf(activity).getNextStartedActivity();
@@ -112,11 +108,7 @@ public class MainActivityTest {
         app.setAgreed(true);
         app.setRegionCode("JP");
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        finished();
         assertEquals("http://127.0.0.1:18380/web/appsite/top?serial_id=E0000001&region=JP&dealer=",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
     }
@@ -142,11 +134,7 @@ public class MainActivityTest {
         click(SplashScreenFragment.class, R.id.btn_next);
         click(FwUpdateFragment.class, R.id.btnB);
         click(FwUpdateConfirmFragment.class, R.id.btnC);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        finished();
         assertEquals("2.1", sysGw.getCurrentVersion());
     }
 
@@ -163,11 +151,6 @@ public class MainActivityTest {
         click(FwUpdateFragment.class, R.id.btnC);
         sysGw.stop();
         click(FwUpdateScheduleFragment.class, R.id.btnB);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
         assertEquals(app.getString(R.string.Zoo_Chth_Dev_01_00011), latestMessage());
         assertNull(app.getFwUpdateStartTime());
 
@@ -176,11 +159,6 @@ public class MainActivityTest {
         click(FwUpdateFragment.class, R.id.btnB);
         ShadowAlertDialog.reset();
         click(FwUpdateConfirmFragment.class, R.id.btnC);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
         assertEquals(app.getString(R.string.Zoo_Chth_Dev_01_00009), latestMessage());
         assertFalse(activity.isFinishing());
     }
@@ -221,11 +199,6 @@ public class MainActivityTest {
         // cancelled elsewhere in the meantime: the cancel fails with its message
         assertTrue(new FWUpdateCancel().fwUpdateCancel("127.0.0.1"));
         click(FwUpdateCancelFragment.class, R.id.btnA);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
         assertEquals(app.getString(R.string.msg_fw_update_cancel_failed), latestMessage());
         shown(FwUpdateCancelFragment.class);
     }
@@ -329,9 +302,23 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String latestMessage() {
+    /** Waits for a message dialog and returns its text. */
+    private static String latestMessage() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    private void finished() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     private int countBroadcasts(String action) {
