@@ -7,10 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -46,7 +44,7 @@ public class AppSiteServer implements HttpHandler {
         server.createContext(API_SCOPE + "/services/updated", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 200, updated(read(exchange.getRequestBody())));
+                reply(exchange, 200, updated(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
             }
         });
         Map<String, Object> catalogue = JSON.decode(new String(
@@ -145,16 +143,6 @@ public class AppSiteServer implements HttpHandler {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
     }
 
     private static Map<String, Object> endpoints(String endpoint) {
