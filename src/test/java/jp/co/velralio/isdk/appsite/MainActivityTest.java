@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velralio.isdk.appsite.application.AppSiteApplication;
+import jp.co.velralio.isdk.appsite.cats.CatsDefine;
 import jp.co.velralio.isdk.appsite.cats.FWUpdate;
 import jp.co.velralio.isdk.appsite.cats.FWUpdateCancel;
+import jp.co.velralio.isdk.appsite.cats.FWUpdateCheck;
 import jp.co.velralio.isdk.appsite.fragment.AgreementFragment;
 import jp.co.velralio.isdk.appsite.fragment.FwUpdateCancelConfirmFragment;
 import jp.co.velralio.isdk.appsite.fragment.FwUpdateCancelFragment;
@@ -192,6 +194,9 @@ public class MainActivityTest {
         assertTrue(new FWUpdate().fwUpdate("127.0.0.1", 1, 7200, "2.1"));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(7200000L, app.getFwUpdateStartTime().getTimeInMillis());
+        FWUpdateCheck check = new FWUpdateCheck();
+        assertTrue(check.fwUpdateCheck("127.0.0.1"));
+        assertEquals(CatsDefine.GW_SYS_CHECK_PULL_FWU_OK, check.getResult());
         click(SplashScreenFragment.class, R.id.btn_next);
         TextView guidance = (TextView) view(FwUpdateCancelFragment.class, R.id.text_guidance);
         assertTrue(guidance.getText().toString(), guidance.getText().toString().startsWith("A firmware update is scheduled for 1/1"));
@@ -205,13 +210,20 @@ public class MainActivityTest {
 
     @Test
     public void serviceSettingEntryOpensTheRegionSetting() throws Exception {
+        app.setRegionCode("JP");
+        app.setDealerCode("JAAM");
         ServiceSettingActivity entry = Robolectric.buildActivity(ServiceSettingActivity.class).setup().get();
         Intent forwarded = shadowOf(entry).getNextStartedActivity();
         assertTrue(entry.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(forwarded, 0).activityInfo.name);
         launch(forwarded);
-        shown(RegionSettingFragment.class);
+        // the stored dealer code is shown, and next keeps it
+        EditText dealer = (EditText) view(RegionSettingFragment.class, R.id.text_dealer_code);
+        assertEquals("JAAM", dealer.getText().toString());
+        click(RegionSettingFragment.class, R.id.btn_next);
+        shown(AgreementFragment.class);
+        assertEquals("JAAM", app.getDealerCode());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class HddAccessor {
 
     private static final String CMD_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService"
             + ".APP_CMD_PERMISSION";
-    private static final String EVENT_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService"
+    static final String EVENT_PERMISSION = "jp.co.velralio.isdk.sdkservice.common.SdkService"
             + ".APP_EVENT_PERMISSION";
     private static final String ACTION_GET_HDD_AVAILABILITY = "jp.co.velralio.isdk.sdkservice"
             + ".system.Hdd.GET_CTL_HDD_AVAILABILITY";
@@ -320,8 +320,8 @@ public class HddAccessor {
             Log.d(TAG, "Loaded Properties: " + properties);
         } catch (FileNotFoundException e) {
             throw e;
-        } catch (IOException e) {
-            Log.e(TAG, "load() IOException occured. [" + e.getMessage() + "]");
+        } catch (IOException | IllegalArgumentException e) {
+            Log.e(TAG, "load() " + e.getClass().getSimpleName() + " occured. [" + e.getMessage() + "]");
             properties = null;
         } finally {
             if (fin != null) {
@@ -482,6 +482,11 @@ public class HddAccessor {
                         Log.i(TAG, "onRcv[" + intent.getAction() + "] result:"
                                 + result);
                         synchronized (HddAccessor.this) {
+                            if (mResult != null) {
+                                // the wait gave up before this answer: release what it locked
+                                unlockResource(context);
+                                return;
+                            }
                             if (ACTION_LOCK_PANEL_STATE.equals(action)) {
                                 if (result) {
                                     lockOffline(context, this);
@@ -510,7 +515,8 @@ public class HddAccessor {
                     }
                 });
 
-                while (mResult == null) {
+                int retryCount = 0;
+                while (mResult == null && retryCount++ < MAX_RETRY_COUNT) {
                     Log.d(TAG,
                             "lockResource wait...."
                                     + "[" + Thread.currentThread().getName() + "]");
@@ -519,6 +525,10 @@ public class HddAccessor {
                     } catch (InterruptedException e) {
                         Log.e(TAG, "LockResource: Interrupted Exception occured.");
                     }
+                }
+                if (mResult == null) {
+                    Log.e(TAG, "lockResource error: no answer");
+                    mResult = Boolean.FALSE;
                 }
 
                 return mResult;

@@ -71,7 +71,7 @@ public class MachineInfo {
         MachineInfoReceiver receiver = new MachineInfoReceiver();
 
         IntentFilter filter = new IntentFilter(ACTION_GET_SERIAL_NUMBER_RESULT);
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, HddAccessor.EVENT_PERMISSION, null);
 
         Intent i = new Intent(ACTION_GET_SERIAL_NUMBER);
         i.putExtra("GET_MACHINE_SERIAL", true);

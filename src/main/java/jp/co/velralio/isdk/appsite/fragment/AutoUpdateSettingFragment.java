@@ -130,6 +130,13 @@ public class AutoUpdateSettingFragment extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The dialog's window goes with the screen's, so it is not leaked past the activity.
+        closeAutoUpdateTimeSettingDialog();
+    }
+
     private RadioGroup.OnCheckedChangeListener createOnCheckedChangeListener(){
         return new RadioGroup.OnCheckedChangeListener() {
             @Override

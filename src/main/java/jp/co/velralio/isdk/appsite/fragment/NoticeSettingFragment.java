@@ -97,9 +97,8 @@ public class NoticeSettingFragment extends Fragment {
 	 */
 	private AppSiteSettings getAppSiteSettings() {
 		AppSiteSettings settings = AppSiteSettings.getInstance();
-		// Runs initialize only when an instance already exists; whatever the result, the method
-		// returns whatever getInstance yields after that.
-		if (settings != null) {
+		// Runs initialize only when no instance exists yet.
+		if (settings == null) {
 			AppSiteSettings.initialize(getActivity().getApplicationContext());
 		}
 		return AppSiteSettings.getInstance();

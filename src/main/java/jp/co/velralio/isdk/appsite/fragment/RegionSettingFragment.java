@@ -119,6 +119,9 @@ public class RegionSettingFragment extends Fragment {
 				break;
 			}
 		}
+		// ExCode
+		exCodeCurrent = exCodeInput = appSiteApplication.getDealerCode();
+
 		// textDealerCode
 		mTextDealerCode = (EditText) root.findViewById(R.id.text_dealer_code);
 		mTextDealerCode.setText(exCodeCurrent);

@@ -426,8 +426,11 @@ public class RegionSettingModifyFragment extends Fragment {
 		if (activity != null) {
 			Intent intent = new Intent("jp.co.velralio.advop.auth.CER_STATE_ASK");
 			intent.putExtra("kind", "sys");
-			activity.sendOrderedBroadcast(intent, null, cerStateReceiver, null,
-					0, null, null);
+			// Only holders of the platform's command permission receive the request, so no
+			// other app can answer it.
+			activity.sendOrderedBroadcast(intent,
+					"jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION",
+					cerStateReceiver, null, 0, null, null);
 		} else {
 			Log.w("AppSite",
 					"Activity is null. Considered not to be a CE...");

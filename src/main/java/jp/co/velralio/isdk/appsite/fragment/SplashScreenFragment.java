@@ -79,6 +79,7 @@ public class SplashScreenFragment extends Fragment {
                                 // Activity의 버튼 리스너 통지
                                 mListener.onSplashScreenClicked();
                             }
+                            return;
                         }
                     } else {
                         // Activity의 버튼 리스너 통지

@@ -174,7 +174,7 @@ public class AppSiteImpService extends Service implements PreferenceKeys {
             Log.i(TAG,"   resultFilePath = " + resultFilePath);
         }
 
-        onDestroy();
+        stopSelf();
 	}
 
     private Map<String, String> getSettings(Context context, boolean isIncludeSecureData) {

@@ -1,6 +1,5 @@
 package jp.co.velralio.isdk.appsite.kitting;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -44,11 +43,10 @@ public class AppSiteSettings implements SharedPreferences.OnSharedPreferenceChan
         @brief 環境設定を操作するクラス
         @param context アプリケーションコンテキスト
     */
-    @SuppressLint("WorldReadableFiles")
     private AppSiteSettings(Context context) {
         mContext = context.getApplicationContext();
 
-        mPrefs = mContext.getSharedPreferences("jp.co.velralio.isdk.appsite_preferences", Context.MODE_WORLD_READABLE);
+        mPrefs = mContext.getSharedPreferences("jp.co.velralio.isdk.appsite_preferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -137,7 +135,7 @@ public class AppSiteSettings implements SharedPreferences.OnSharedPreferenceChan
 
         if (autoUpdate != null) {
             try {
-                setAutoUpdate(Boolean.parseBoolean(autoUpdate));
+                setAutoUpdate(parseBoolean(autoUpdate));
                 success = true;
             }
             catch (Exception e) {
@@ -237,7 +235,7 @@ public class AppSiteSettings implements SharedPreferences.OnSharedPreferenceChan
 
         if (notifyCreated != null) {
             try {
-                setNotifyCreated(Boolean.parseBoolean(notifyCreated));
+                setNotifyCreated(parseBoolean(notifyCreated));
                 success = true;
             }
             catch (Exception e) {
@@ -288,7 +286,7 @@ public class AppSiteSettings implements SharedPreferences.OnSharedPreferenceChan
 
         if (notifyUpdated != null) {
             try {
-                setNotifyUpdated(Boolean.parseBoolean(notifyUpdated));
+                setNotifyUpdated(parseBoolean(notifyUpdated));
                 success = true;
             }
             catch (Exception e) {
@@ -298,6 +296,18 @@ public class AppSiteSettings implements SharedPreferences.OnSharedPreferenceChan
         }
 
         return success;
+    }
+
+    /**
+        "true" か "false" (大文字小文字を問わない) を boolean に変換する
+
+        @throws IllegalArgumentException それ以外の文字列の場合
+    */
+    private static boolean parseBoolean(String value) {
+        if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value)) {
+            throw new IllegalArgumentException("not a boolean [" + value + "]");
+        }
+        return Boolean.parseBoolean(value);
     }
 
     /**

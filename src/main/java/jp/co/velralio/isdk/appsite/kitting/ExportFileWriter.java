@@ -31,7 +31,13 @@ public class ExportFileWriter {
         OutputStream output_filename = context.openFileOutput(exportFilePath, Context.MODE_WORLD_READABLE);
         _writer = new BufferedWriter(new OutputStreamWriter(output_filename));
 
-        OutputStream output_resultFilename = context.openFileOutput(resultFilePath, Context.MODE_WORLD_READABLE);
+        OutputStream output_resultFilename;
+        try {
+            output_resultFilename = context.openFileOutput(resultFilePath, Context.MODE_WORLD_READABLE);
+        } catch (IOException e) {
+            _writer.close();
+            throw e;
+        }
         _resultWriter = new BufferedWriter(new OutputStreamWriter(output_resultFilename));
 
         _specs = specs;
@@ -40,6 +46,9 @@ public class ExportFileWriter {
     public void close() {
         try {
             _writer.close();
+        } catch (IOException e) {
+        }
+        try {
             _resultWriter.close();
         } catch (IOException e) {
         }
@@ -93,6 +102,7 @@ public class ExportFileWriter {
 
     private void writeColumn(BufferedWriter writer, String value) throws IOException {
         writer.write("\"", 0, 1);
+        value = value.replace("\"", "\"\"");
         writer.write(value, 0, value.length());
         writer.write("\",", 0, 2);
     }

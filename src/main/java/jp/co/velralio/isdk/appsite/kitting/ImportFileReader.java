@@ -78,6 +78,7 @@ class ImportFileReader {
     public void close() {
         try {
             _reader.close();
+            _writer.close();
         } catch (IOException e) {
         }
     }

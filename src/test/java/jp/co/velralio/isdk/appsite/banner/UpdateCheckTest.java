@@ -1,9 +1,11 @@
 package jp.co.velralio.isdk.appsite.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.velralio.isdk.appsite.R;
 import jp.co.velralio.isdk.appsite.application.AppSiteApplication;
+import jp.co.velralio.isdk.appsite.common.HddAccessor;
+import jp.co.velralio.isdk.appsite.common.HddException;
 import jp.co.velralio.isdk.appsite.kitting.AppSiteSettings;
 import jp.co.velralio.platform.AppSiteServer;
 import jp.co.velralio.platform.PlatformServices;
@@ -190,6 +194,21 @@ public class UpdateCheckTest {
         platform.getBannerMessage().clear();
         trigger(new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertEquals(messages(R.string.Zoo_Chth_Dev_01_00054), platform.getBannerMessage());
+    }
+
+    @Test
+    public void aLockThatIsNotAnsweredFailsTheStoreInsteadOfWaitingForever() throws Exception {
+        HddAccessor hdd = new HddAccessor();
+        hdd.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        // on the main thread no answer to the lock can arrive while the store waits for it
+        try {
+            hdd.storeProperties(app, new Properties(), UpdateCheckRecordManager.FILE_NAME);
+            fail("stored without a lock");
+        } catch (HddException e) {
+            assertEquals(HddException.ERROR_RESOURCE_LOCK_FAILED, e.getErrorCode());
+        }
+        assertFalse(record.exists());
     }
 
     @Test
