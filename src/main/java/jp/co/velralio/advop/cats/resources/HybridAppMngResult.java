@@ -30,17 +30,17 @@ public class HybridAppMngResult extends ResourceMap {
     }
     /**
      * Numeric fields arrive as Double, so the getters cast to Double before narrowing; a missing
-     * key throws NullPointerException, and a value stored by setProductId (a Long) throws
-     * ClassCastException here.
+     * key throws NullPointerException.
      */
     public int getKind(){
         return ((Double)data.get(KEY_KIND)).intValue();
     }
     /**
-     * The value passes through double, so a product id above 2^53 can lose its low digits.
+     * Read as any Number: parsed data holds a Double, which loses the low digits of a product id
+     * above 2^53, and setProductId stores a Long.
      */
     public long getProductId(){
-        return ((Double)data.get(KEY_PRODUCT_ID)).longValue();
+        return ((Number)data.get(KEY_PRODUCT_ID)).longValue();
     }
     public int getResult(){
         return ((Double)data.get(KEY_RESULT)).intValue();
@@ -71,8 +71,7 @@ public class HybridAppMngResult extends ResourceMap {
         }
     }
     /**
-     * Unlike the other numeric setters, this stores a boxed Long, which getProductId cannot cast
-     * to Double.
+     * Unlike the other numeric setters, this stores a boxed Long, so the id keeps every digit.
      */
     public void setProductId(long product_id){
         if (data != null){

@@ -143,7 +143,7 @@ public class UpdateCheckService extends Service {
 	
 	private AppSiteSettings getAppSiteSettings() {
 		AppSiteSettings appSiteSettings = AppSiteSettings.getInstance();
-		if (appSiteSettings != null) {
+		if (appSiteSettings == null) {
 			AppSiteSettings.initialize(getApplicationContext());
 		}
 		return AppSiteSettings.getInstance();
@@ -359,12 +359,12 @@ public class UpdateCheckService extends Service {
 	        	
 	        } else if ((productIdList != null) && (removeNewConfirm == true)) {
 	        	
-                int addedNum = productIdList.size();
+                int ignoredNum = cache.getIgnoredAppNum();
                 for (String productId: productIdList) {
                 	cache.addIgnoredApp(productId);
                 }
                 
-                if (cache.getIgnoredAppNum() != addedNum) {
+                if (cache.getIgnoredAppNum() != ignoredNum) {
                 	manager.store(this, cache);	
                 }
                 
@@ -879,6 +879,8 @@ public class UpdateCheckService extends Service {
 					Log.d(TAG, "download InterruptedException occured.");
 				}
 			}
+			// no retry is left to schedule: the timer's thread ends
+			this.timer.cancel();
 			
 			return this.updateInfo;
 		}

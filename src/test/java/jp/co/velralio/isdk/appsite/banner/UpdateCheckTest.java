@@ -187,6 +187,7 @@ public class UpdateCheckTest {
 
         // the new-apps line leaves the banner once every new app is ignored
         trigger(removeNew("4001"));
+        assertEquals("4001", stored().getProperty("ignored_app_list"));
         assertEquals(messages(R.string.Zoo_Chth_Dev_01_00053, R.string.Zoo_Chth_Dev_01_00054), platform.getBannerMessage());
         trigger(removeNew("5001", "9999"));
         assertEquals(messages(R.string.Zoo_Chth_Dev_01_00054), platform.getBannerMessage());
