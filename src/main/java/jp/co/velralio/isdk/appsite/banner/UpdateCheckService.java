@@ -379,7 +379,7 @@ public class UpdateCheckService extends Service {
 		
 		try {
 			// パネルをロックする
-			boolean panelLock = PanelUtil.lockPanel(this, 2);
+			boolean panelLock = PanelUtil.lockPanel(this, PanelUtil.PANEL_STATE_SLEEP);
 			if (!panelLock) {
 				Log.w(TAG, "Failed to lock the oeration panel. But try to retrive the latest information anyway...");
 			}
@@ -420,7 +420,7 @@ public class UpdateCheckService extends Service {
 			Log.e(TAG, "Failed to get/store the latest information. " + e.getClass().getCanonicalName() + ": " + e.getMessage());
 			return null;
 		} finally {
-			PanelUtil.unlockPanel(this, 2);
+			PanelUtil.unlockPanel(this, PanelUtil.PANEL_STATE_SLEEP);
 		}
 		
 		return updateInfo;
@@ -731,7 +731,7 @@ public class UpdateCheckService extends Service {
 		if (autoUpdateTime < 4) {
 			autoUpdateTime += 24;
 		}
-		int autoUpdateTimeEnd = autoUpdateTime + 4;
+		int autoUpdateTimeEnd = autoUpdateTime + AppSiteApplication.AUTO_UPDATE_TIME_RANGE;
 
 		if (hour < 4) {
 			hour += 24;

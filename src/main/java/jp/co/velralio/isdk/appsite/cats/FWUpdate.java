@@ -71,7 +71,7 @@ public class FWUpdate {
 
 			// ssdkver is concatenated unencoded. A value with spaces or reserved characters makes
 			// new URI throw, and the call returns false.
-			url = url + "&ssdkver=" + ssdkver+"&marketver=1";
+			url = url + "&ssdkver=" + ssdkver+"&marketver=" + CatsDefine.GW_SYS_PULL_FW_MARKET_VER_ZOO_BETA_1;
 			Log.d(CatsDefine.TAG, "url:" + url);
 
 			//PUTを実行する

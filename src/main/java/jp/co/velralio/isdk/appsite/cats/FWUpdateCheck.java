@@ -33,7 +33,7 @@ public class FWUpdateCheck {
 	/**
 	 * The result the service last reported; -1 until one is read.
 	 */
-	private int mResult = -1;
+	private int mResult = CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_SERVICE_ERROR;
 
 	/**
 	 * ファームウェア予約状態を取得する
@@ -86,7 +86,7 @@ public class FWUpdateCheck {
 			}
 
 			// レスポンスを解析する
-			int result = -1;
+			int result = CatsDefine.GW_SYS_CHECK_PULL_FWU_NG_SERVICE_ERROR;
 			HttpEntity entity = respose.getEntity();
 			String body = EntityUtils.toString(entity,"UTF-8");
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import jp.co.velralio.ssdk.sample.wrapper.common.GenericJsonDecoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -68,7 +69,7 @@ public class DiscoveryEndPoint {
 
 			int statusCode = resp.getStatusLine().getStatusCode();
 
-			if(statusCode != 200){
+			if(statusCode != HttpStatus.SC_OK){
 				if(statusCode >= 500 && statusCode <= 599
 						&& mEndPoints != null && mEndPoints.size() > 0){
 					//A 5xx server error still counts as success

@@ -432,7 +432,7 @@ public class AutoUpdateSettingFragment extends Fragment{
         if( (timeStart < 0) || (timeStart > 23) ){
             timeStart = 1;
         }
-        int timeEnd = (timeStart+4)%24;
+        int timeEnd = (timeStart+AppSiteApplication.AUTO_UPDATE_TIME_RANGE)%24;
         String timeText = String.format("%02d:00-%02d:00", timeStart, timeEnd);
         return timeText;
     }

@@ -28,7 +28,7 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                         boolean canImport = true;
                         boolean isNeedSercretInfo = intent.getBooleanExtra("isNeedSercretInfo", false);
                         int target = intent.getIntExtra("target", -1);
-                        getTargetNum(1, target, isNeedSercretInfo);
+                        getTargetNum(AppSiteIntentDefine.EXTRA_VALUE_EXPORT_SETTINGS_TARGET_DEFAULT, target, isNeedSercretInfo);
                         // エラー時は取り込み対象外にする.
                         if (_has_error)
                             canImport = false;
@@ -37,11 +37,11 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                         mIdList.add("M_AppSite");
                         bundle.putStringArrayList("mIdList", mIdList);
                         if (canImport == false) {
-                            canImportList.add(0);
-                            Log.i("AppSite", "  >canImport = " + String.valueOf(0));
+                            canImportList.add(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_NOT_EXECUTE);
+                            Log.i("AppSite", "  >canImport = " + String.valueOf(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_NOT_EXECUTE));
                         } else {
-                            canImportList.add(1);
-                            Log.i("AppSite", "  >canImport = " + String.valueOf(1));
+                            canImportList.add(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_EXECUTE);
+                            Log.i("AppSite", "  >canImport = " + String.valueOf(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_EXECUTE));
                         }
                         bundle.putIntegerArrayList("canExport", canImportList);
                     }
@@ -53,7 +53,7 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                 boolean isNeedSercretInfo = intent.getBooleanExtra("isNeedSercretInfo", false);
                 boolean isNeedUniqueInfo = intent.getBooleanExtra("isNeedUniqueInfo", false);
                 int target = intent.getIntExtra("target", -1);
-                int importNum = getTargetNum(1, target, isNeedSercretInfo);
+                int importNum = getTargetNum(AppSiteIntentDefine.EXTRA_VALUE_EXPORT_SETTINGS_TARGET_DEFAULT, target, isNeedSercretInfo);
 
                 Intent service = new Intent(context, AppSiteImpService.class);
                 service.setAction(action);
@@ -66,9 +66,9 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                 Log.i("AppSite","startService !!");
             } else if ("jp.co.velralio.advop.impexpservice.controllerneed.NOTIFY_END".equals(action)) {
                 int actionKind = intent.getIntExtra("actionKind", -1);
-                if (1 == actionKind) {
+                if (AppSiteIntentDefine.EXTRA_VALUE_ACTION_KIND_IMPORT == actionKind) {
                     deleteFile(context.getFilesDir().getPath() + "/android_appsite_import_result.csv");
-                } else if (2 == actionKind) {
+                } else if (AppSiteIntentDefine.EXTRA_VALUE_ACTION_KIND_EXPORT == actionKind) {
                     deleteFile(context.getFilesDir().getPath() + "/android_appsite_export.csv");
                     deleteFile(context.getFilesDir().getPath() + "/android_appsite_export_result.csv");
                 }
@@ -94,14 +94,14 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                         Log.i("AppSite","  >Module ID  = " + String.valueOf("M_AppSite"));
                         mIdList.add("M_AppSite");
                         if (canExport == true) {
-                            canExportList.add(1);
+                            canExportList.add(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_EXECUTE);
                             totalNumList.add(exportNum);
-                            Log.i("AppSite","  >canExport  = " + String.valueOf(1));
+                            Log.i("AppSite","  >canExport  = " + String.valueOf(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_EXECUTE));
                             Log.i("AppSite","  >target num = " + String.valueOf(exportNum));
                         } else {
-                            canExportList.add(0);
+                            canExportList.add(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_NOT_EXECUTE);
                             totalNumList.add(0);
-                            Log.i("AppSite","  >canExport  = " + String.valueOf(0));
+                            Log.i("AppSite","  >canExport  = " + String.valueOf(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_NOT_EXECUTE));
                             Log.i("AppSite","  >target num = " + String.valueOf(0));
                         }
                         bundle.putStringArrayList("mIdList", mIdList);
@@ -152,14 +152,14 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
 
     private int getTargetNum(int exportTarget, int target, Boolean isNeedSercretInfo) {
         int targetNum = 0;
-        if (1 == exportTarget || 2 == exportTarget) {
-            if (1 == target || 2 == target) {
+        if (AppSiteIntentDefine.EXTRA_VALUE_EXPORT_SETTINGS_TARGET_DEFAULT == exportTarget || AppSiteIntentDefine.EXTRA_VALUE_EXPORT_SETTINGS_TARGET_SERVICE == exportTarget) {
+            if (AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_ALL == target || AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_EXIST_RESOURCE == target) {
                 if (true == isNeedSercretInfo) {
                     targetNum = 6;
                 } else {
                     targetNum = 6;
                 }
-            } else if (3 == target) {
+            } else if (AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_NOT_EXIST_RESOURCE == target) {
                 targetNum = 0;
             } else {
                 targetNum = 6;

@@ -55,7 +55,7 @@ public class AppSiteImpService extends Service implements PreferenceKeys {
 
     private void doImport(Context context, Intent intent) {
 		boolean isIncludeSecureData = intent.getBooleanExtra("isNeedSercretInfo", false);
-        int target = intent.getIntExtra("target", 1);
+        int target = intent.getIntExtra("target", AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_ALL);
         String importFilePath = intent.getStringExtra("filePath");
         int importTotalNum = intent.getIntExtra("totalNum", 6);
         int tmpImportTotalNum = ImportFileReader.countImportItemNum(importFilePath, isIncludeSecureData);
@@ -102,7 +102,7 @@ public class AppSiteImpService extends Service implements PreferenceKeys {
                 String key = ite.next();
                 int ret = setSettingForImport(context, key, importFile.getSetting(key), isIncludeSecureData, target);
 
-                if (ret == 0) {
+                if (ret == ImportDefine.IMPORT_RESULT_SUCCESS) {
                     successCount++;
                 }
                 importFile.writeResultSettingItem(key, ret);
@@ -195,12 +195,12 @@ public class AppSiteImpService extends Service implements PreferenceKeys {
 
     private int setSettingForImport(Context context, String key, String value, boolean isIncludeSecureData, int target) {
         // returned when the setting was not processed
-        int result = 6;
-        int ret = 2;
+        int result = ImportDefine.IMPORT_RESULT_OTHER_ERROR;
+        int ret = ImportDefine.IMPORT_RESULT_INVALID_VALUE;
         boolean setResult = false;
 
         if (context != null
-                && (target == 1 || target == 2)) {
+                && (target == AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_ALL || target == AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_TARGET_EXIST_RESOURCE)) {
             AppSiteSettings appSiteSetting = AppSiteSettings.getInstance();
             if (appSiteSetting != null) {
             	if (key.equals("region_code_app")) {
@@ -224,7 +224,7 @@ public class AppSiteImpService extends Service implements PreferenceKeys {
                 }
 
                 if (setResult == true) {
-                    ret = 0;
+                    ret = ImportDefine.IMPORT_RESULT_SUCCESS;
                 }
                 result = ret;
             }
