@@ -62,7 +62,7 @@ public class FWGetLatestSsdkVersion {
 			// Both the connect and read timeouts are 10 seconds, so a call can block for about 20
 			// seconds at most per phase.
 			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.SO_TIMEOUT);
 			respose = httpClient.execute(getRequest);
 
 			// ステートチェック

@@ -62,7 +62,7 @@ public class FWGetSsdkVersion {
 			HttpParams params = httpClient.getParams();
 			// Connect and read each wait up to 10 seconds. Do not call this on the UI thread.
 			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.SO_TIMEOUT);
 			respose = httpClient.execute(getSsdkVerRequest);
 
 			// ステートチェック

@@ -83,7 +83,7 @@ public class FWUpdate {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.SO_TIMEOUT);
 			respose = httpClient.execute(putRequest);
 
 			int response_code = respose.getStatusLine().getStatusCode();

@@ -63,7 +63,7 @@ public class FWUpdateCancel {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.SO_TIMEOUT);
 			respose = httpClient.execute(request);
 
 			// ステートチェック

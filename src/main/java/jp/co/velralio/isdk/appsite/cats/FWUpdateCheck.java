@@ -75,7 +75,7 @@ public class FWUpdateCheck {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(params, CatsDefine.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CatsDefine.SO_TIMEOUT);
 			respose = httpClient.execute(putRequest);
 
 			// ステートチェック
