@@ -304,8 +304,7 @@ public class UpdateCheckService extends Service {
 		// インテントを取り出す
 		String action = intent.getStringExtra(KEY_EXTRA_APP_STATUS_ACTION);
 		int reboot = intent.getIntExtra(KEY_EXTRA_APP_STATUS_REBOOT, 0);
-		@SuppressWarnings("unchecked")
-		ArrayList<String> productId = (ArrayList<String>)intent.getStringArrayListExtra(KEY_EXTRA_APP_STATUS_PRODUCT_ID);
+		ArrayList<String> productId = intent.getStringArrayListExtra(KEY_EXTRA_APP_STATUS_PRODUCT_ID);
 		
 		Log.i(TAG, "AppStatusChanged(" + action + "): " + reboot + ", " + productId);
 
@@ -551,7 +550,7 @@ public class UpdateCheckService extends Service {
 		if (updateResult != null) {
 			Iterator<Map.Entry<String, Integer>> iter = updateResult.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String,Integer> entry = (Map.Entry<String,Integer>) iter.next();
+				Map.Entry<String,Integer> entry = iter.next();
 				String productId = entry.getKey();
 				Integer result = entry.getValue();
 

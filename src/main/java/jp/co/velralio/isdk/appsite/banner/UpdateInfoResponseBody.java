@@ -153,7 +153,7 @@ class UpdateInfoResponseBody extends Element implements ResponseBody {
 			final List<Map<String,Object>> list = getArrayValue(KEY_PRODUCTS);
 			if(list != null) {
 				@SuppressWarnings("unchecked")
-				final List<Map<String,Object>> mapList = (List<Map<String,Object>>)getArrayValue(KEY_TYPE);
+				final List<Map<String,Object>> mapList = getArrayValue(KEY_TYPE);
 				Map<String,Object> map = mapList.get(0); // 先頭のtypeを使う
 				BigDecimal bigDecimal = (BigDecimal)map.get(KEY_TYPE_ID);
 				int typeId = bigDecimal.intValue();

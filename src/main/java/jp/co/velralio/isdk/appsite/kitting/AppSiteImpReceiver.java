@@ -91,7 +91,7 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                         if (_has_error)
                             canExport = false;
                         Log.i("AppSite","pre EXPORT");
-                        Log.i("AppSite","  >Module ID  = " + String.valueOf("M_AppSite"));
+                        Log.i("AppSite","  >Module ID  = " + "M_AppSite");
                         mIdList.add("M_AppSite");
                         if (canExport == true) {
                             canExportList.add(AppSiteIntentDefine.EXTRA_VALUE_IMPEXP_CAN_EXECUTE);
@@ -124,7 +124,7 @@ public class AppSiteImpReceiver extends BroadcastReceiver {
                         int language = intent.getIntExtra("lang", 0);
                         int exportNum = getTargetNum(exportTarget, target, isNeedSercretInfo);
                         Log.i("AppSite","EXPORT");
-                        Log.i("AppSite","  >Module ID  = " + String.valueOf("M_AppSite"));
+                        Log.i("AppSite","  >Module ID  = " + "M_AppSite");
                         Log.i("AppSite","  >target num = " + String.valueOf(exportNum));
                         mIdList.add("M_AppSite");
                         totalNumList.add(exportNum);

@@ -28,7 +28,7 @@ class ImportSpecFactory implements PreferenceKeys{
     static boolean isValidPreferenceId(String preferenceId) {
         if (preferenceId != null) {
             for (int i = 0; i < SPECS.length; i++) {
-                if (preferenceId.equals((String) SPECS[i][1])) {
+                if (preferenceId.equals(SPECS[i][1])) {
                     return true;
                 }
             }
