@@ -367,15 +367,15 @@ class UpdateInfo {
 
             try {
                 List<?> list = decoder.decode(appInfo, List.class);
-                for (Object obj1 : list) {
-                    if (obj1 instanceof Map) {
-                        obj1 = ((Map<?, ?>) obj1).get("products");
-                        if (obj1 instanceof List) {
-                            if (!((List<?>) obj1).isEmpty()) {
-                                List<?> products = (List<?>) obj1;
-                                for (Object obj2 : products) {
-                                    if (obj2 instanceof Map) {
-                                        ProductInfo info = new ProductInfo((Map) obj2);
+                for (Object element : list) {
+                    if (element instanceof Map) {
+                        element = ((Map<?, ?>) element).get("products");
+                        if (element instanceof List) {
+                            if (!((List<?>) element).isEmpty()) {
+                                List<?> products = (List<?>) element;
+                                for (Object product : products) {
+                                    if (product instanceof Map) {
+                                        ProductInfo info = new ProductInfo((Map) product);
                                         appList.add(info);
                                     }
                                 }

@@ -44,17 +44,17 @@ public class PanelUtil {
         boolean success = false;
 
         if (context != null) {
-            LockPanelResultReceiver mLockPanelReceiver = new LockPanelResultReceiver();
+            LockPanelResultReceiver lockPanelReceiver = new LockPanelResultReceiver();
 
             Intent intent = new Intent(ACTION_LOCK_PANEL_STATE);
             intent.putExtra(EXTRA_PACKAGE_NAME, context.getPackageName());
             intent.putExtra(EXTRA_PANEL_STATE, panelState);
 
             // send ordered broadcast and wait for being called the receiver.
-            context.sendOrderedBroadcast(intent, null, mLockPanelReceiver, null, 0, null, null);
+            context.sendOrderedBroadcast(intent, null, lockPanelReceiver, null, 0, null, null);
 
             // get sending result
-            success = mLockPanelReceiver.getResult();
+            success = lockPanelReceiver.getResult();
         }
 
         return success;

@@ -82,8 +82,8 @@ public class DiscoveryEndPoint {
 				}
 			}else{
 				// The body is read as UTF-8 text and parsed as JSON keyed by the scope string.
-				String tmp = EntityUtils.toString(resp.getEntity(), "UTF-8");
-				Map<String, Object> generalRespMap = GenericJsonDecoder.decodeToMap(tmp);
+				String body = EntityUtils.toString(resp.getEntity(), "UTF-8");
+				Map<String, Object> generalRespMap = GenericJsonDecoder.decodeToMap(body);
 				if(generalRespMap != null && generalRespMap.containsKey("/web/appsite/top")){
 					Map<String, Object> generalRespMapObj = (Map<String, Object>)generalRespMap.get("/web/appsite/top");
 					if(generalRespMapObj.containsKey("endpoints")){

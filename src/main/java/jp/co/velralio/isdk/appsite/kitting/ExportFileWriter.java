@@ -28,17 +28,17 @@ public class ExportFileWriter {
 
     ExportFileWriter(Context context, String exportFilePath, String resultFilePath, Map<String, ImportSpec> specs) throws IOException {
         _context = context;
-        OutputStream output_filename = context.openFileOutput(exportFilePath, Context.MODE_WORLD_READABLE);
-        _writer = new BufferedWriter(new OutputStreamWriter(output_filename));
+        OutputStream exportOutput = context.openFileOutput(exportFilePath, Context.MODE_WORLD_READABLE);
+        _writer = new BufferedWriter(new OutputStreamWriter(exportOutput));
 
-        OutputStream output_resultFilename;
+        OutputStream resultOutput;
         try {
-            output_resultFilename = context.openFileOutput(resultFilePath, Context.MODE_WORLD_READABLE);
+            resultOutput = context.openFileOutput(resultFilePath, Context.MODE_WORLD_READABLE);
         } catch (IOException e) {
             _writer.close();
             throw e;
         }
-        _resultWriter = new BufferedWriter(new OutputStreamWriter(output_resultFilename));
+        _resultWriter = new BufferedWriter(new OutputStreamWriter(resultOutput));
 
         _specs = specs;
     }
