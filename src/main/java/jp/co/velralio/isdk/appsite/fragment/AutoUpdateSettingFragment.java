@@ -263,7 +263,6 @@ public class AutoUpdateSettingFragment extends Fragment{
                                 
                             case KeyEvent.KEYCODE_DPAD_LEFT:
                                 {
-                                    String valueEn = ((EditText)v).getText().toString();
                                     int nSelectionEnd = ((EditText)v).getSelectionEnd();
                                     // LEFT is swallowed only when the cursor is already at the
                                     // start, so the cursor can still move inside the text.
@@ -359,9 +358,7 @@ public class AutoUpdateSettingFragment extends Fragment{
      */
     private AppSiteSettings getAppSiteSettings(){
         // When the AppSiteSettings has not yet been initialized. 
-        AppSiteSettings appSiteSettings = null;
-        
-        appSiteSettings = AppSiteSettings.getInstance();
+        AppSiteSettings appSiteSettings = AppSiteSettings.getInstance();
         if( appSiteSettings == null ){
             AppSiteSettings.initialize(getActivity().getApplicationContext());
         } 

@@ -207,8 +207,7 @@ public class RegionSettingFragment extends Fragment {
 			}
 		});
 
-		AppSiteApplication app = (AppSiteApplication) (getActivity().getApplication());
-		app.setCurrentFragment(this);
+		appSiteApplication.setCurrentFragment(this);
 
 		return root;
 	}

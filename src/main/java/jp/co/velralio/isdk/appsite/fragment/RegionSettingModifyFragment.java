@@ -218,9 +218,7 @@ public class RegionSettingModifyFragment extends Fragment {
 		modifyRegion = root.findViewById(R.id.modify_region);
 		enableRegionCode(false); // Disable to modify RegionAgency at first.
 
-		AppSiteApplication app = (AppSiteApplication) (getActivity()
-				.getApplication());
-		app.setCurrentFragment(this);
+		appSiteApplication.setCurrentFragment(this);
 
 		return root;
 	}

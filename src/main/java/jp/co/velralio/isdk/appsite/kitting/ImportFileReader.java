@@ -154,8 +154,7 @@ class ImportFileReader {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // 読み出したレコードから、設定IDを抽出する
-                    String[] data = null;
-                    data = splitLineWithComma(line);
+                    String[] data = splitLineWithComma(line);
                     String preferenceId = data[0];
                     if (ImportSpecFactory.isValidPreferenceId(preferenceId)) {
                         Log.i(TAG, "line =" + line);
